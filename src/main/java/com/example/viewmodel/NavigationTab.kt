@@ -1,0 +1,6 @@
+package com.example.viewmodel
+
+/**
+ * Declaration order sets each ordinal; reordering changes anything that depends on ordinals.
+ */
+enum class NavigationTab { HOME, LIVE_TV, MOVIES, SERIES, SETTINGS }
