@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     private val preferencesManager = PreferencesManager(application)
-    private val repository: XtreamRepository = XtreamRepositoryImpl()
+    internal val repository: XtreamRepository = XtreamRepositoryImpl()
 
     // Navigation State
     private val _currentTab = MutableStateFlow(NavigationTab.HOME)
@@ -288,6 +288,15 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         _favorites.value = preferencesManager.getFavorites()
     }
 
+    /** Hands the stream's URL to Android's DownloadManager, titled with the item's title. */
+    fun addToDownloads(stream: StreamContent) {
+        val request = android.app.DownloadManager.Request(android.net.Uri.parse(stream.streamUrl))
+            .setTitle(stream.title)
+            .setNotificationVisibility(android.app.DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+        val downloadManager = getApplication<Application>().getSystemService(android.app.DownloadManager::class.java)
+        downloadManager?.enqueue(request)
+    }
+
     fun isItemFavorite(id: String): Boolean {
         return _favorites.value.contains(id)
     }
@@ -314,7 +323,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun toggleRocketMode(enabled: Boolean) {
-        val updated = _settings.value.copy(rocketMode = enabled)
+        val updated = _settings.value.copy(isRocketMode = enabled)
         _settings.value = updated
         preferencesManager.saveSettings(updated)
     }
@@ -402,8 +411,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     // "2 / 3", and neither present gives "1 / 1".
                     val updatedSettings = settings.copy(
                         expDate = userInfo.expDate ?: settings.expDate,
-                        connections = "${userInfo.activeCons ?: "1"} / ${userInfo.maxConnections ?: "1"}",
-                        accountStatus = userInfo.status ?: "Active"
+                        activeConnections = "${userInfo.activeCons ?: "1"} / ${userInfo.maxConnections ?: "1"}",
+                        status = userInfo.status ?: "Active"
                     )
                     _settings.value = updatedSettings
                     preferencesManager.saveSettings(updatedSettings)
@@ -776,7 +785,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    private suspend fun loadAllDataSuspend(creds: XtreamCredentials) {
+    internal suspend fun loadAllDataSuspend(creds: XtreamCredentials) {
         try {
             // Re-auth account to refresh status/expiry display
             if (_isLoggedIn.value) {
@@ -788,8 +797,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                         val settings = _settings.value
                         val updatedSettings = settings.copy(
                             expDate = userInfo.expDate ?: settings.expDate,
-                            connections = "${userInfo.activeCons ?: "1"} / ${userInfo.maxConnections ?: "1"}",
-                            accountStatus = userInfo.status ?: "Active"
+                            activeConnections = "${userInfo.activeCons ?: "1"} / ${userInfo.maxConnections ?: "1"}",
+                            status = userInfo.status ?: "Active"
                         )
                         _settings.value = updatedSettings
                         preferencesManager.saveSettings(updatedSettings)
@@ -805,7 +814,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 val liveStrDef = async(Dispatchers.IO) { repository.getLiveStreams(creds) }
                 val vodStrDef = async(Dispatchers.IO) { repository.getVodStreams(creds) }
                 val seriesStrDef = async(Dispatchers.IO) { repository.getSeries(creds) }
-                val scheduleUrlDef = async(Dispatchers.IO) { repository.getMatchScheduleUrl(creds) }
+                val scheduleUrlDef = async(Dispatchers.IO) { repository.getMatchScheduleImageUrl(creds) }
                 val configDef = async(Dispatchers.IO) { repository.getRemoteConfig() }
 
                 // Wait for every request before updating state

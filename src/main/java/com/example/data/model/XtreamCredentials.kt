@@ -37,7 +37,7 @@ data class XtreamCredentials(
         return serverUrl.isNotBlank() && username.isNotBlank() && password.isNotBlank()
     }
 
-    fun getFormattedBaseUrl(): String {
+    val formattedBaseUrl: String get() {
         var url = serverUrl.trim()
         
         // Collapse accidental double slashes while keeping the scheme separator intact
@@ -60,7 +60,7 @@ data class XtreamCredentials(
      * Builds complete live streaming URL for a channel
      */
     fun buildLiveStreamUrl(streamId: Int): String {
-        val base = getFormattedBaseUrl()
+        val base = formattedBaseUrl
         return "${base}live/$username/$password/$streamId.ts"
     }
 
@@ -68,7 +68,7 @@ data class XtreamCredentials(
      * Builds complete movie/VOD streaming URL for VOD streams
      */
     fun buildVodStreamUrl(streamId: Int, extension: String = "mp4"): String {
-        val base = getFormattedBaseUrl()
+        val base = formattedBaseUrl
         // Only one leading dot is removed, so ".mkv" and "mkv" both give "mkv".
         val cleanExtension = extension.removePrefix(".")
         return "${base}movie/$username/$password/$streamId.$cleanExtension"
@@ -99,7 +99,7 @@ data class XtreamCredentials(
      * Builds complete series streaming URL for episodes
      */
     fun buildSeriesStreamUrl(episodeId: String, extension: String = "mp4"): String {
-        return getEpisodeStreamUrl(getFormattedBaseUrl(), username, password, episodeId, extension)
+        return getEpisodeStreamUrl(formattedBaseUrl, username, password, episodeId, extension)
     }
 
     /**

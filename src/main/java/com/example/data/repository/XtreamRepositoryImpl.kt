@@ -235,13 +235,13 @@ class XtreamRepositoryImpl : XtreamRepository {
                 val mapped = response.body()!!.map { item ->
                     StreamContent(
                         id = "live_${item.streamId}",
-                        streamId = item.streamId,
-                        name = item.name,
+                        numericId = item.streamId,
+                        title = item.name,
                         coverImage = item.streamIcon,
                         backgroundImage = item.streamIcon,
-                        type = ContentType.LIVE,
-                        category = item.categoryId ?: "1",
-                        categoryTitle = "Live TV",
+                        contentType = ContentType.LIVE,
+                        categoryId = item.categoryId ?: "1",
+                        categoryName = "Live TV",
                         streamUrl = credentials.buildLiveStreamUrl(item.streamId),
                         quality = if (item.name.contains("FHD", ignoreCase = true)) "FHD" else "HD"
                     )
@@ -280,13 +280,13 @@ class XtreamRepositoryImpl : XtreamRepository {
                     val safeExt = item.containerExtension ?: "mp4"
                     StreamContent(
                         id = "vod_${item.streamId}",
-                        streamId = item.streamId,
-                        name = item.name,
+                        numericId = item.streamId,
+                        title = item.name,
                         coverImage = item.streamIcon,
                         backgroundImage = item.streamIcon,
-                        type = ContentType.VOD,
-                        category = item.categoryId ?: "1",
-                        categoryTitle = "Movies",
+                        contentType = ContentType.VOD,
+                        categoryId = item.categoryId ?: "1",
+                        categoryName = "Movies",
                         rating = item.rating ?: item.rating5Based?.times(2)?.toString() ?: "7.8",
                         streamUrl = credentials.buildVodStreamUrl(item.streamId, safeExt),
                         containerExtension = safeExt,
@@ -324,13 +324,13 @@ class XtreamRepositoryImpl : XtreamRepository {
                 val mapped = response.body()!!.map { item ->
                     StreamContent(
                         id = "series_${item.seriesId}",
-                        streamId = item.seriesId,
-                        name = item.name,
+                        numericId = item.seriesId,
+                        title = item.name,
                         coverImage = item.cover,
                         backgroundImage = item.backdropPath?.firstOrNull() ?: item.cover,
-                        type = ContentType.SERIES,
-                        category = item.categoryId ?: "1",
-                        categoryTitle = "Series",
+                        contentType = ContentType.SERIES,
+                        categoryId = item.categoryId ?: "1",
+                        categoryName = "Series",
                         rating = item.rating ?: "8.2",
                         year = item.releaseDate?.take(4) ?: "2024",
                         plot = item.plot,

@@ -21,6 +21,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.LiveTv
 import androidx.compose.material.icons.filled.LocalMovies
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.filled.Tv
 import androidx.compose.material3.Icon
@@ -61,7 +62,8 @@ fun YamorTvSidebar(
         SidebarNavItem(NavigationTab.LIVE_TV, if (isAr) "القنوات" else "Live TV", Icons.Default.LiveTv),
         SidebarNavItem(NavigationTab.MOVIES, if (isAr) "الأفلام" else "Movies", Icons.Default.LocalMovies),
         SidebarNavItem(NavigationTab.SERIES, if (isAr) "المسلسلات" else "Series", Icons.Default.Tv),
-        SidebarNavItem(NavigationTab.SETTINGS, if (isAr) "الإعدادات" else "Settings", Icons.Default.Settings)
+        SidebarNavItem(NavigationTab.SETTINGS, if (isAr) "الإعدادات" else "Settings", Icons.Default.Settings),
+        SidebarNavItem(NavigationTab.SEARCH, if (isAr) "بحث" else "Search", Icons.Default.Search)
     )
 
     Surface(

@@ -246,7 +246,7 @@ fun CategoriesScreen(
             CategoryChipRow(
                 categories = categories,
                 selectedCategory = selectedCat,
-                onCategorySelected = { viewModel.selectCategory(it) },
+                onCategorySelect = { viewModel.selectCategory(it) },
                 accentColor = targetColor
             )
         }
@@ -292,7 +292,7 @@ fun CategoriesScreen(
                     items(streams, key = { it.id }) { stream ->
                         com.example.ui.components.StreamGridItem(
                             stream = stream,
-                            onClick = { viewModel.setNavigatingScreen(Screen.PlayerFullscreen.route) },
+                            onClick = { viewModel.openDetails(stream, contextData) },
                             onToggleFavorite = { viewModel.toggleFavorite(stream) },
                             onDownload = { viewModel.addToDownloads(stream) },
                             accentColor = targetColor,

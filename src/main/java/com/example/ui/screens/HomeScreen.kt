@@ -39,6 +39,7 @@ import com.example.data.model.ContentType
 import com.example.data.model.StreamContent
 import com.example.ui.components.AnimatedSlidingBanner
 import com.example.ui.components.AnimatedTickerBanner
+import com.example.ui.components.ContentRow
 import com.example.viewmodel.MainViewModel
 import com.example.viewmodel.NavigationTab
 
@@ -122,17 +123,22 @@ fun HomeScreen(
                     if (row.items.isNotEmpty()) {
                         // Row clicks switch to the search tab before opening details, while banner
                         // clicks open details without changing tab.
-                        ContentRowSection(
-                            title = row.title,
-                            contentType = row.contentType,
-                            items = row.items,
+                        ContentRow(
+                            rowData = row,
                             onItemClick = { item ->
                                 onNavigateToTab(NavigationTab.SEARCH)
                                 viewModel.openDetails(item, context)
                             },
-                            onFavoriteClick = { item ->
-                                viewModel.toggleFavorite(item.id)
-                            }
+                            onSeeAllClick = {
+                                onNavigateToTab(
+                                    when (row.contentType) {
+                                        ContentType.LIVE -> NavigationTab.LIVE_TV
+                                        ContentType.VOD -> NavigationTab.MOVIES
+                                        ContentType.SERIES -> NavigationTab.SERIES
+                                    }
+                                )
+                            },
+                            accentColor = primaryAppColor
                         )
                     }
                 }

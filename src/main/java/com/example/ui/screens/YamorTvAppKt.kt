@@ -20,6 +20,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.LiveTv
 import androidx.compose.material.icons.filled.LocalMovies
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.filled.Tv
 import androidx.compose.material3.Icon
@@ -51,6 +52,7 @@ import androidx.compose.ui.unit.sp
 import com.example.data.model.AppLanguage
 import com.example.data.model.ContentType
 import com.example.ui.components.ServerConnectionDialog
+import com.example.ui.components.SidebarNavItem
 import com.example.ui.components.YamorTvSidebar
 import com.example.viewmodel.MainViewModel
 import com.example.viewmodel.NavigationTab
@@ -123,7 +125,7 @@ fun YamorTvApp(
                     YamorTvSidebar(
                         currentTab = currentTab,
                         language = settings.language,
-                        primaryColor = settings.accentColor.primaryColor,
+                        accentColor = settings.accentColor.primaryColor,
                         onTabSelected = { viewModel.selectTab(it) }
                     )
 
@@ -193,7 +195,7 @@ private fun ContentTabPane(
     when (currentTab) {
         NavigationTab.HOME -> HomeScreen(
             viewModel = viewModel,
-            onTabChange = { viewModel.selectTab(it) }
+            onNavigateToTab = { viewModel.selectTab(it) }
         )
         NavigationTab.LIVE_TV -> LiveTvScreen(
             viewModel = viewModel
@@ -201,13 +203,16 @@ private fun ContentTabPane(
         // Movies reuse the categories screen with the VOD content type.
         NavigationTab.MOVIES -> CategoriesScreen(
             viewModel = viewModel,
-            activeType = ContentType.VOD
+            contentType = ContentType.VOD
         )
         NavigationTab.SERIES -> CategoriesScreen(
             viewModel = viewModel,
-            activeType = ContentType.SERIES
+            contentType = ContentType.SERIES
         )
         NavigationTab.SETTINGS -> SettingsScreen(
+            viewModel = viewModel
+        )
+        NavigationTab.SEARCH -> SearchScreen(
             viewModel = viewModel
         )
     }
@@ -233,11 +238,12 @@ private fun YamorBottomBar(
     ) {
         // The order of this list is the order of the items in the bar.
         val tabs = listOf(
-            NavItem(NavigationTab.HOME, if (isAr) "الرئيسية" else "Home", Icons.Default.Home),
-            NavItem(NavigationTab.LIVE_TV, if (isAr) "قنوات" else "Live", Icons.Default.LiveTv),
-            NavItem(NavigationTab.MOVIES, if (isAr) "أفلام" else "Movies", Icons.Default.LocalMovies),
-            NavItem(NavigationTab.SERIES, if (isAr) "مسلسلات" else "Series", Icons.Default.Tv),
-            NavItem(NavigationTab.SETTINGS, if (isAr) "الإعدادات" else "Settings", Icons.Default.Settings)
+            SidebarNavItem(NavigationTab.HOME, if (isAr) "الرئيسية" else "Home", Icons.Default.Home),
+            SidebarNavItem(NavigationTab.LIVE_TV, if (isAr) "قنوات" else "Live", Icons.Default.LiveTv),
+            SidebarNavItem(NavigationTab.MOVIES, if (isAr) "أفلام" else "Movies", Icons.Default.LocalMovies),
+            SidebarNavItem(NavigationTab.SERIES, if (isAr) "مسلسلات" else "Series", Icons.Default.Tv),
+            SidebarNavItem(NavigationTab.SETTINGS, if (isAr) "الإعدادات" else "Settings", Icons.Default.Settings),
+            SidebarNavItem(NavigationTab.SEARCH, if (isAr) "بحث" else "Search", Icons.Default.Search)
         )
 
         // Only an exact match with 0xFFF59E0B gets black icons on the indicator. Every other
