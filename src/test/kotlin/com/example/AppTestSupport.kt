@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -13,6 +15,7 @@ import com.example.data.repository.XtreamRepositoryImpl
 import com.example.stubs.AppLauncher
 import com.example.stubs.XtreamStubServer
 import com.example.viewmodel.MainViewModel
+import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 
 /** The stand-in server, shared by every test of a sandbox, and the app state each test starts from. */
@@ -66,6 +69,30 @@ object AppTestSupport {
 
     fun ComposeTestRule.logIn(user: String, code: String, server: String = baseUrl) =
         AppLauncher.logIn(this, server, user, code)
+
+    /** Starts the app with a saved session and waits for its home rows. */
+    fun ComposeTestRule.launchLoggedIn(): Pair<ActivityScenario<MainActivity>, MainViewModel> {
+        saveSession()
+        val scenario = launch()
+        val vm = viewModelOf(scenario)
+        waitFor { vm.homeRows.value.size == 3 }
+        waitForTag("nav_tab_home")
+        return scenario to vm
+    }
+
+    /** Opens a tab through the bottom bar. */
+    fun ComposeTestRule.openTab(tab: String) {
+        onNodeWithTag("nav_tab_$tab").performClick()
+        waitForIdle()
+    }
+
+    /** Asserts that the last activity started is the external player with this stream URL. */
+    fun assertPlayed(url: String) {
+        val intent = requireNotNull(nextStartedActivity()) { "nothing was started" }
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("com.aistudio.player53.xqyza", intent.`package`)
+        assertEquals(url, intent.dataString)
+    }
 
     /** The next activity the app started, e.g. the external player. */
     fun nextStartedActivity(): Intent? = shadowOf(app).nextStartedActivity

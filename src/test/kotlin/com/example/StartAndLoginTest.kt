@@ -1,15 +1,17 @@
 package com.example
 
+import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.AppTestSupport.logIn
+import com.example.AppTestSupport.openTab
 import com.example.AppTestSupport.waitFor
 import com.example.AppTestSupport.waitForTag
 import com.example.AppTestSupport.waitForText
 import com.example.data.local.PreferencesManager
 import com.example.data.model.ContentType
+import java.net.ServerSocket
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -39,21 +41,52 @@ class StartAndLoginTest {
 
     @Test
     fun activeAccountLoadsCatalogueAndAccountFacts() {
-        val scenario = AppTestSupport.launch()
-        val vm = AppTestSupport.viewModelOf(scenario)
-        compose.logIn("demo", "1234")
-        waitFor { vm.homeRows.value.size == 3 }
-        val rows = vm.homeRows.value.associate { it.contentType to it.items.map { item -> item.title } }
-        assertEquals(listOf("beIN SPORTS 1 FHD", "Sky Sports HD"), rows[ContentType.LIVE])
-        assertEquals(5, rows[ContentType.VOD]!!.size)
-        assertEquals(3, rows[ContentType.SERIES]!!.size)
-        assertEquals(3, vm.liveCategories.value.size)
-        assertEquals(3, vm.vodCategories.value.size)
-        assertEquals(2, vm.seriesCategories.value.size)
-        assertEquals("2027-06-30", vm.settings.value.expDate)
-        assertEquals("1 / 2", vm.settings.value.activeConnections)
-        compose.onNodeWithTag("nav_tab_settings").performClick()
-        compose.waitForText("2027-06-30", substring = true)
-        scenario.close()
+        AppTestSupport.launch().use { scenario ->
+            val vm = AppTestSupport.viewModelOf(scenario)
+            compose.waitForTag("login_button")
+            compose.logIn("demo", "1234")
+            waitFor { vm.homeRows.value.size == 3 }
+            val rows = vm.homeRows.value.associate { it.contentType to it.items.map { item -> item.title } }
+            assertEquals(listOf("beIN SPORTS 1 FHD", "Sky Sports HD"), rows[ContentType.LIVE])
+            assertEquals(5, rows[ContentType.VOD]!!.size)
+            assertEquals(3, rows[ContentType.SERIES]!!.size)
+            assertEquals(listOf(3, 3, 2), listOf(vm.liveCategories, vm.vodCategories, vm.seriesCategories).map { it.value.size })
+            assertEquals("1 / 2", vm.settings.value.activeConnections)
+            compose.openTab("settings")
+            compose.waitForText("2027-06-30", substring = true)
+        }
+    }
+
+    @Test
+    fun refusedLoginsShowTheAppsMessageAndSaveNoSession() {
+        val closedPort = ServerSocket(0).use { it.localPort }
+        AppTestSupport.launch().use { scenario ->
+            val vm = AppTestSupport.viewModelOf(scenario)
+            compose.waitForTag("login_button")
+            listOf(
+                Triple("demo", "9999", AppTestSupport.baseUrl) to "كود غير صالح",
+                Triple("old", "0000", AppTestSupport.baseUrl) to "الاشتراك منتهي الصلاحية",
+                Triple("demo", "1234", "http://127.0.0.1:$closedPort/") to "تعذر الاتصال بالسيرفر. تحقق من اتصال الإنترنت"
+            ).forEach { (attempt, message) ->
+                compose.logIn(attempt.first, attempt.second, attempt.third)
+                waitFor { vm.loginError.value != null }
+                compose.waitForTag("login_error")
+                compose.onNodeWithTag("login_error").assertTextEquals(message)
+                assertFalse(vm.isLoggedIn.value)
+                assertFalse(PreferencesManager(AppTestSupport.app).isLoggedIn)
+            }
+        }
+    }
+
+    @Test
+    fun blankCodeDoesNotCallTheServer() {
+        AppTestSupport.launch().use {
+            compose.waitForTag("login_button")
+            val before = AppTestSupport.server.requestCount
+            compose.logIn("demo", " ")
+            compose.waitForTag("login_error")
+            compose.onNodeWithTag("login_error").assertTextEquals("املأ كل الحقول")
+            assertEquals(before, AppTestSupport.server.requestCount)
+        }
     }
 }

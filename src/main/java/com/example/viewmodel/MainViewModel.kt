@@ -360,7 +360,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                         if (isAr) "تعذر الاتصال بالسيرفر. تحقق من اتصال الإنترنت"
                         else "Unable to connect to server. Check internet connection"
                     } else {
-                        if (isAr) "فشل الاتصال بالسيرفر"
+                        // A refused login carries the repository's message for its reason
+                        ex.message?.takeIf { it.isNotBlank() } ?: if (isAr) "فشل الاتصال بالسيرفر"
                         else "Server connection failed"
                     }
 
