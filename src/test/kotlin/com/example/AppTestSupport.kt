@@ -76,7 +76,7 @@ object AppTestSupport {
         val scenario = launch()
         val vm = viewModelOf(scenario)
         waitFor { vm.homeRows.value.size == 3 }
-        waitForTag("nav_tab_home")
+        waitForTag("home_screen_lazy_column")
         return scenario to vm
     }
 

@@ -25,9 +25,12 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
+/** A tall screen, so that every row and card is composed. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w480dp-h1400dp")
 class BrowseTest {
     @get:Rule
     val compose = createEmptyComposeRule()

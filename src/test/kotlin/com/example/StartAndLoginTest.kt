@@ -18,8 +18,11 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
+/** A tall screen, so that every row and card is composed. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w480dp-h1400dp")
 class StartAndLoginTest {
     @get:Rule
     val compose = createEmptyComposeRule()
