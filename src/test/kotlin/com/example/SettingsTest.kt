@@ -51,6 +51,8 @@ class SettingsTest {
             compose.onNodeWithTag("language_en").performClick()
             listOf("Home", "Live", "Movies", "Series", "Settings", "Search").forEach { compose.waitForText(it) }
             assertEquals(AppLanguage.ENGLISH, MainViewModel(AppTestSupport.app).settings.value.language)
+            compose.openTab("home")
+            compose.waitForText("Welcome to YAMOR TV", substring = true)
         }
     }
 

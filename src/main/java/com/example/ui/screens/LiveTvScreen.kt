@@ -104,7 +104,8 @@ fun LiveTvScreen(viewModel: MainViewModel) {
                     Text(
                         text = if (isAr) "ابحث عن قناة..." else "Search channels...",
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        fontSize = 12.sp
+                        fontSize = 12.sp,
+                        maxLines = 1
                     )
                 }
                 BasicTextField(

@@ -58,7 +58,7 @@ fun SearchScreen(viewModel: MainViewModel) {
             value = query,
             onValueChange = { viewModel.setSearchQuery(it) },
             leadingIcon = { Icon(Icons.Default.Search, contentDescription = null, tint = accent) },
-            placeholder = { Text(if (isAr) "ابحث عن قناة أو فيلم أو مسلسل..." else "Search channels, movies, series...") },
+            placeholder = { Text(if (isAr) "ابحث عن قناة أو فيلم أو مسلسل..." else "Search channels, movies, series...", maxLines = 1) },
             singleLine = true,
             modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 10.dp).testTag("search_field")
         )
