@@ -50,9 +50,8 @@ class AppLauncher {
             val code = System.getProperty("app.code")
             if (!user.isNullOrBlank() && !code.isNullOrBlank()) {
                 logIn(compose, baseUrl, user, code)
-                runCatching { waitForTag(compose, "home_screen_lazy_column") }
+                runCatching { waitForTag(compose, "home_screen_lazy_column"); waitForTag(compose, "banner_title") }
                     .onFailure { println("The login screen stayed: see its message below.") }
-                runCatching { waitForTag(compose, "banner_title") }
             }
             println("Texts on screen:")
             compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
