@@ -33,6 +33,9 @@ object ApiClient {
         services.getOrPut(baseUrl) { retrofit(baseUrl).create(XtreamApiService::class.java) }
 
     /** The config service is called with full URLs, so its base URL is never used. */
-    fun getConfigService(): RemoteConfigService =
+    private val remoteConfigService: RemoteConfigService by lazy {
         retrofit("http://localhost/").create(RemoteConfigService::class.java)
+    }
+
+    fun getConfigService(): RemoteConfigService = remoteConfigService
 }
