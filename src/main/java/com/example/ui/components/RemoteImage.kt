@@ -25,8 +25,7 @@ import kotlinx.coroutines.withContext
 fun RemoteImage(
     url: String?,
     contentDescription: String?,
-    modifier: Modifier = Modifier,
-    placeholderColor: Color = Color(0xFF1E293B)
+    modifier: Modifier = Modifier
 ) {
     val bitmap by produceState<ImageBitmap?>(initialValue = null, url) {
         value = if (url.isNullOrBlank()) null else withContext(Dispatchers.IO) {
@@ -41,7 +40,7 @@ fun RemoteImage(
             }
         }
     }
-    Box(modifier = modifier.background(placeholderColor)) {
+    Box(modifier = modifier.background(Color(0xFF1E293B))) {
         bitmap?.let {
             Image(
                 bitmap = it,

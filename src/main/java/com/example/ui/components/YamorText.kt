@@ -2,7 +2,6 @@ package com.example.ui.components
 
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextOverflow
@@ -12,8 +11,7 @@ import androidx.compose.ui.text.style.TextOverflow
 fun YamorText(
     text: String,
     color: Color,
-    style: TextStyle,
-    modifier: Modifier = Modifier
+    style: TextStyle
 ) {
-    Text(text = text, color = color, style = style, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = modifier)
+    Text(text = text, color = color, style = style, maxLines = 1, overflow = TextOverflow.Ellipsis)
 }
