@@ -113,6 +113,15 @@ class SettingsTest {
     }
 
     @Test
+    fun savingAnotherAccountWhileTheCatalogueLoadsEndsOnThatAccountsCatalogue() {
+        AppTestSupport.saveSession()
+        val vm = MainViewModel(AppTestSupport.app) // starts loading demo's catalogue
+        vm.updateCredentials(AppTestSupport.credentials("kids", "5678"))
+        waitFor { !vm.isLoading.value && vm.homeRows.value.isNotEmpty() }
+        assertEquals(listOf("Kids Movies"), vm.vodCategories.value.map { it.categoryName })
+    }
+
+    @Test
     fun refreshAsksTheServerAgainAndLogOutForgetsTheSession() {
         val (scenario, vm) = compose.launchLoggedIn()
         scenario.use {
@@ -133,6 +142,12 @@ class SettingsTest {
         scenario.use {
             compose.waitForTag("yamor_tv_sidebar")
             assertTrue(compose.onAllNodesWithTag("yamor_bottom_nav_bar").fetchSemanticsNodes().isEmpty())
+            val sidebarLeft = { compose.onNodeWithTag("yamor_tv_sidebar").fetchSemanticsNode().boundsInRoot.left }
+            assertTrue(sidebarLeft() > 0f) // Arabic lays the sidebar out from the right
+            compose.onNodeWithTag("tv_sidebar_tab_settings").performClick()
+            compose.onNodeWithTag("language_en").performScrollTo().performClick()
+            compose.waitForIdle()
+            assertEquals(0f, sidebarLeft())
             compose.onNodeWithTag("tv_sidebar_tab_movies").performClick()
             waitFor { vm.currentTab.value == NavigationTab.MOVIES }
             compose.waitForTag("categories_grid")

@@ -68,7 +68,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     val loadingMessage: StateFlow<String> = _loadingMessage.asStateFlow()
 
     // Cache of fetched series episodes registry mapping seriesId -> seasonNumber -> episode list (IDs)
-    private val seriesEpisodesCache = mutableMapOf<Int, MutableMap<Int, List<String>>>()
+    private val seriesEpisodesCache = java.util.concurrent.ConcurrentHashMap<Int, MutableMap<Int, List<String>>>()
 
     fun clearLoginError() {
         _loginError.value = null
@@ -436,7 +436,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 // The catalog loads in its own coroutine, so the login coroutine and onSuccess are
                 // not held up by it. This path skips loadAllData, so its loading guard and
                 // _isLoading are not used. loadAllDataSuspend catches its own errors.
-                viewModelScope.launch {
+                loadJob = viewModelScope.launch {
                     loadAllDataSuspend(creds)
                 }
 
@@ -492,8 +492,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun updateCredentials(newCredentials: XtreamCredentials) {
         // The repository cache is cleared first so the reload cannot reuse results fetched with
-        // the old credentials. If a load is already running, the guard in loadAllData makes the
-        // reload return without fetching.
+        // the old credentials. A load still running with the old credentials is cancelled, so the
+        // guard in loadAllData lets the reload start.
         repository.clearCache()
         _credentials.value = newCredentials
         preferencesManager.saveCredentials(newCredentials)
@@ -506,6 +506,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         cachedSeries = emptyList()
 
         // Reload all streams
+        loadJob?.cancel()
+        _isLoading.value = false
         loadAllData()
     }
 
@@ -561,6 +563,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     // Running filter and search jobs
     private var filterJob: kotlinx.coroutines.Job? = null
     private var searchJob: kotlinx.coroutines.Job? = null
+    private var loadJob: kotlinx.coroutines.Job? = null
 
     // Landing operations
     fun selectCategory(category: CategoryItem) {
@@ -779,7 +782,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // on the main thread the flag is set at once and a second call returns early. It also
         // means a call made while login is showing progress loads nothing.
         if (_isLoading.value) return // Load Guard
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             _isLoading.value = true
             loadAllDataSuspend(_credentials.value)
             _isLoading.value = false
@@ -895,6 +898,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 // Refresh global search results with the new data
                 updateSearchResults()
             }
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            throw e
         } catch (e: Exception) {
             _errorMessage.value = "فشل تحميل الكتالوج: ${e.localizedMessage}"
         }

@@ -1,5 +1,6 @@
 package com.example.data.model
 
+import android.net.Uri
 import android.util.Base64
 
 data class XtreamCredentials(
@@ -61,7 +62,7 @@ data class XtreamCredentials(
      */
     fun buildLiveStreamUrl(streamId: Int): String {
         val base = formattedBaseUrl
-        return "${base}live/$username/$password/$streamId.ts"
+        return "${base}live/${Uri.encode(username)}/${Uri.encode(password)}/$streamId.ts"
     }
 
     /**
@@ -71,7 +72,7 @@ data class XtreamCredentials(
         val base = formattedBaseUrl
         // Only one leading dot is removed, so ".mkv" and "mkv" both give "mkv".
         val cleanExtension = extension.removePrefix(".")
-        return "${base}movie/$username/$password/$streamId.$cleanExtension"
+        return "${base}movie/${Uri.encode(username)}/${Uri.encode(password)}/$streamId.$cleanExtension"
     }
 
     /**
@@ -92,7 +93,7 @@ data class XtreamCredentials(
             .replace("###", "://")
             .removeSuffix("/")
         val cleanExt = extension.removePrefix(".")
-        return "$cleanServer/series/$username/$pass/$episodeId.$cleanExt".trim()
+        return "$cleanServer/series/${Uri.encode(username)}/${Uri.encode(pass)}/$episodeId.$cleanExt".trim()
     }
 
     /**

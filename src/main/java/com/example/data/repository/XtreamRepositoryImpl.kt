@@ -13,6 +13,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import retrofit2.HttpException
 
 class XtreamRepositoryImpl : XtreamRepository {
 
@@ -150,19 +151,14 @@ class XtreamRepositoryImpl : XtreamRepository {
                 cacheLiveCategories[cacheKey] = data
                 return@withContext Result.success(data)
             } else {
-                // A non-2xx status or a null body is still returned as success. The caller gets
-                // the last cached list, or an empty list, and cannot tell this apart from a server
-                // that has no data.
-                return@withContext Result.success(cacheLiveCategories[cacheKey] ?: emptyList())
+                // A non-2xx status or a null body gives the last cached list, or a failure when
+                // nothing is cached for this key.
+                return@withContext cacheLiveCategories[cacheKey]?.let { Result.success(it) } ?: Result.failure(HttpException(response))
             }
         } catch (e: Exception) {
             // A thrown error, such as a network failure, turns into failure only when nothing is
             // cached for this key.
-            return@withContext if (cacheLiveCategories.containsKey(cacheKey)) {
-                Result.success(cacheLiveCategories[cacheKey]!!)
-            } else {
-                Result.failure(e)
-            }
+            return@withContext cacheLiveCategories[cacheKey]?.let { Result.success(it) } ?: Result.failure(e)
         }
     }
 
@@ -179,14 +175,10 @@ class XtreamRepositoryImpl : XtreamRepository {
                 cacheVodCategories[cacheKey] = data
                 return@withContext Result.success(data)
             } else {
-                return@withContext Result.success(cacheVodCategories[cacheKey] ?: emptyList())
+                return@withContext cacheVodCategories[cacheKey]?.let { Result.success(it) } ?: Result.failure(HttpException(response))
             }
         } catch (e: Exception) {
-            return@withContext if (cacheVodCategories.containsKey(cacheKey)) {
-                Result.success(cacheVodCategories[cacheKey]!!)
-            } else {
-                Result.failure(e)
-            }
+            return@withContext cacheVodCategories[cacheKey]?.let { Result.success(it) } ?: Result.failure(e)
         }
     }
 
@@ -203,14 +195,10 @@ class XtreamRepositoryImpl : XtreamRepository {
                 cacheSeriesCategories[cacheKey] = data
                 return@withContext Result.success(data)
             } else {
-                return@withContext Result.success(cacheSeriesCategories[cacheKey] ?: emptyList())
+                return@withContext cacheSeriesCategories[cacheKey]?.let { Result.success(it) } ?: Result.failure(HttpException(response))
             }
         } catch (e: Exception) {
-            return@withContext if (cacheSeriesCategories.containsKey(cacheKey)) {
-                Result.success(cacheSeriesCategories[cacheKey]!!)
-            } else {
-                Result.failure(e)
-            }
+            return@withContext cacheSeriesCategories[cacheKey]?.let { Result.success(it) } ?: Result.failure(e)
         }
     }
 
@@ -251,14 +239,10 @@ class XtreamRepositoryImpl : XtreamRepository {
                 cacheLiveStreams[cacheKey] = mapped
                 return@withContext Result.success(mapped)
             } else {
-                return@withContext Result.success(cacheLiveStreams[cacheKey] ?: emptyList())
+                return@withContext cacheLiveStreams[cacheKey]?.let { Result.success(it) } ?: Result.failure(HttpException(response))
             }
         } catch (e: Exception) {
-            return@withContext if (cacheLiveStreams.containsKey(cacheKey)) {
-                Result.success(cacheLiveStreams[cacheKey]!!)
-            } else {
-                Result.failure(e)
-            }
+            return@withContext cacheLiveStreams[cacheKey]?.let { Result.success(it) } ?: Result.failure(e)
         }
     }
 
@@ -296,14 +280,10 @@ class XtreamRepositoryImpl : XtreamRepository {
                 cacheVodStreams[cacheKey] = mapped
                 return@withContext Result.success(mapped)
             } else {
-                return@withContext Result.success(cacheVodStreams[cacheKey] ?: emptyList())
+                return@withContext cacheVodStreams[cacheKey]?.let { Result.success(it) } ?: Result.failure(HttpException(response))
             }
         } catch (e: Exception) {
-            return@withContext if (cacheVodStreams.containsKey(cacheKey)) {
-                Result.success(cacheVodStreams[cacheKey]!!)
-            } else {
-                Result.failure(e)
-            }
+            return@withContext cacheVodStreams[cacheKey]?.let { Result.success(it) } ?: Result.failure(e)
         }
     }
 
@@ -344,14 +324,10 @@ class XtreamRepositoryImpl : XtreamRepository {
                 cacheSeries[cacheKey] = mapped
                 return@withContext Result.success(mapped)
             } else {
-                return@withContext Result.success(cacheSeries[cacheKey] ?: emptyList())
+                return@withContext cacheSeries[cacheKey]?.let { Result.success(it) } ?: Result.failure(HttpException(response))
             }
         } catch (e: Exception) {
-            return@withContext if (cacheSeries.containsKey(cacheKey)) {
-                Result.success(cacheSeries[cacheKey]!!)
-            } else {
-                Result.failure(e)
-            }
+            return@withContext cacheSeries[cacheKey]?.let { Result.success(it) } ?: Result.failure(e)
         }
     }
 

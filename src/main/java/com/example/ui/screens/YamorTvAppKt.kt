@@ -113,7 +113,7 @@ fun YamorTvApp(
     } ?: run {
         if (isTv) {
             // --- TV Display Mode: Fixed Sidebar for Horizontal Remote Interaction ---
-            CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
+            CompositionLocalProvider(LocalLayoutDirection provides if (settings.language == AppLanguage.ARABIC) LayoutDirection.Rtl else LayoutDirection.Ltr) {
                 Row(
                     modifier = modifier
                         .fillMaxSize()
@@ -171,6 +171,14 @@ fun YamorTvApp(
                     ContentTabPane(currentTab = currentTab, viewModel = viewModel)
                 }
             }
+        }
+    }
+
+    // The phone layout's Scaffold holds its own snackbar host; the TV layout and the details
+    // screen show the messages here.
+    if (isTv || selectedDetailsItem != null) {
+        Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.BottomCenter) {
+            SnackbarHost(hostState = snackbarHostState)
         }
     }
 
