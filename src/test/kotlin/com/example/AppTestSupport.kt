@@ -71,8 +71,8 @@ object AppTestSupport {
         AppLauncher.logIn(this, server, user, code)
 
     /** Starts the app with a saved session and waits for its home rows. */
-    fun ComposeTestRule.launchLoggedIn(): Pair<ActivityScenario<MainActivity>, MainViewModel> {
-        saveSession()
+    fun ComposeTestRule.launchLoggedIn(creds: XtreamCredentials = credentials()): Pair<ActivityScenario<MainActivity>, MainViewModel> {
+        PreferencesManager(app).saveCredentials(creds)
         val scenario = launch()
         val vm = viewModelOf(scenario)
         waitFor { vm.homeRows.value.size == 3 }

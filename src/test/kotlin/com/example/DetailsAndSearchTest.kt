@@ -38,7 +38,8 @@ class DetailsAndSearchTest {
 
     @Test
     fun aSeriesListsItsEpisodesAndPlaysTheServersEpisode() {
-        val (scenario, _) = compose.launchLoggedIn()
+        // A server typed without its scheme, as the login accepts it
+        val (scenario, _) = compose.launchLoggedIn(AppTestSupport.credentials().copy(serverUrl = AppTestSupport.baseUrl.removePrefix("http://")))
         scenario.use {
             openSeries(301)
             compose.waitForTag("episode_5")

@@ -249,7 +249,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
         // Build full series episode streaming endpoint URL
         val episodeStreamUrl = creds.getEpisodeStreamUrl(
-            creds.serverUrl, 
+            creds.formattedBaseUrl, 
             creds.username, 
             creds.password, 
             targetVideoId, 
