@@ -44,8 +44,7 @@ object AppTestSupport {
     fun credentials(user: String = "demo", code: String = "1234") =
         XtreamCredentials(serverUrl = baseUrl, username = user, password = code, profileName = "Test")
 
-    fun saveSession(user: String = "demo", code: String = "1234") =
-        PreferencesManager(app).saveCredentials(credentials(user, code))
+    fun saveSession(creds: XtreamCredentials = credentials()) = PreferencesManager(app).saveCredentials(creds)
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 
@@ -72,7 +71,7 @@ object AppTestSupport {
 
     /** Starts the app with a saved session and waits for its home rows. */
     fun ComposeTestRule.launchLoggedIn(creds: XtreamCredentials = credentials()): Pair<ActivityScenario<MainActivity>, MainViewModel> {
-        PreferencesManager(app).saveCredentials(creds)
+        saveSession(creds)
         val scenario = launch()
         val vm = viewModelOf(scenario)
         waitFor { vm.homeRows.value.size == 3 }
