@@ -87,7 +87,7 @@ fun AnimatedSlidingBanner(
                     OutlinedButton(
                         onClick = { onItemClick(shown) },
                         border = BorderStroke(1.dp, primaryColor),
-                        content = `ComposableSingletons$AnimatedSlidingBannerKt`.`lambda$-1086775426`,
+                        content = AnimatedSlidingBannerButtons.detailsButtonContent,
                         modifier = Modifier.padding(top = 8.dp).testTag("banner_details_button")
                     )
                 }

@@ -77,7 +77,7 @@ fun DetailsScreen(
                 IconButton(
                     onClick = { viewModel.closeDetails() },
                     modifier = Modifier.background(Color.Black.copy(alpha = 0.4f), RoundedCornerShape(50)).testTag("details_back"),
-                    content = ComposableSingletonsDetailsScreen.backIcon
+                    content = DetailsScreenIcons.backIcon
                 )
                 Box(modifier = Modifier.weight(1f))
                 IconButton(
@@ -90,7 +90,7 @@ fun DetailsScreen(
                         context.startActivity(Intent.createChooser(send, item.title))
                     },
                     modifier = Modifier.background(Color.Black.copy(alpha = 0.4f), RoundedCornerShape(50)).testTag("details_share"),
-                    content = ComposableSingletonsDetailsScreen.shareIcon
+                    content = DetailsScreenIcons.shareIcon
                 )
             }
         }

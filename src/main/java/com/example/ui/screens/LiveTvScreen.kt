@@ -85,7 +85,7 @@ fun LiveTvScreen(viewModel: MainViewModel) {
             IconButton(
                 onClick = { showMenuDrawer = true },
                 modifier = Modifier.size(40.dp).testTag("live_menu_button"),
-                content = ComposableSingletonsLiveTvScreen.menuIcon
+                content = LiveTvScreenIcons.menuIcon
             )
         }
         Row(
@@ -121,7 +121,7 @@ fun LiveTvScreen(viewModel: MainViewModel) {
                 IconButton(
                     onClick = { viewModel.setLiveSearchQuery("") },
                     modifier = Modifier.size(24.dp),
-                    content = ComposableSingletonsLiveTvScreen.clearIcon
+                    content = LiveTvScreenIcons.clearIcon
                 )
             }
         }

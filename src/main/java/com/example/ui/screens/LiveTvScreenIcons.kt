@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Shared icon content used by the live TV screen. */
-internal object ComposableSingletonsLiveTvScreen {
+internal object LiveTvScreenIcons {
     /**
      * The menu icon is 24dp and tinted onBackground, read from the theme when it is drawn.
      */

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Shared icon content used by the categories screen. */
-internal object ComposableSingletonsCategoriesScreen {
+internal object CategoriesScreenIcons {
     /**
      * A single lambda held in an object, so every use shares one instance instead of building a
      * new one.

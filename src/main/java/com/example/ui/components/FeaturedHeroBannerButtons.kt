@@ -22,9 +22,9 @@ import androidx.compose.ui.unit.sp
  * color and takes the surrounding content color; the details button shows only an icon, so its
  * content description is its only text.
  */
-internal object `ComposableSingletons$FeaturedHeroBannerKt` {
+internal object FeaturedHeroBannerButtons {
     // Content of the hero's play button: play icon followed by its bold label
-    val `lambda$-624561063`: @Composable RowScope.() -> Unit = {
+    val playButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.PlayArrow,
             contentDescription = "\u0645\u0634\u0627\u0647\u062f\u0629 \u0627\u0644\u0622\u0646",
@@ -40,7 +40,7 @@ internal object `ComposableSingletons$FeaturedHeroBannerKt` {
     }
 
     // Content of the hero's outlined details button: info icon only
-    val `lambda$288363730`: @Composable RowScope.() -> Unit = {
+    val detailsButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Info,
             contentDescription = "\u0627\u0644\u062a\u0641\u0627\u0635\u064a\u0644",

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 /** Shared icon content used by the details screen. */
-internal object ComposableSingletonsDetailsScreen {
+internal object DetailsScreenIcons {
     /**
      * Fixed white rather than a theme color, so it stays white under any theme. The auto-mirrored
      * arrow flips in right-to-left layouts.

@@ -19,9 +19,9 @@ import androidx.compose.ui.unit.sp
  * and reused by every banner. It captures no state, so icon size, spacing and white tint are
  * identical for all callers.
  */
-internal object `ComposableSingletons$AnimatedSlidingBannerKt` {
+internal object AnimatedSlidingBannerButtons {
     // Content of the banner's outlined details button: info icon followed by its label
-    val `lambda$-1086775426`: @Composable RowScope.() -> Unit = {
+    val detailsButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Info,
             contentDescription = "\u0627\u0644\u062a\u0641\u0627\u0635\u064a\u0644",
